@@ -70,7 +70,8 @@ class Vallavik (private val context: Context) {
         }
 
         val traitsCache = Traits.Cache(application, writeKey)
-        if (traitsCache.isSet() || traitsCache.get() == null) {
+        // Stored traits are kept, so an identified user stays identified across setups.
+        if (!traitsCache.isSet() || traitsCache.get() == null) {
             traitsCache.set(Traits.create())
         }
 
@@ -167,16 +168,15 @@ class Vallavik (private val context: Context) {
 
     fun performFlush() {
 
-        // The "vallavik.io" flush sits inside the loop, so it runs once per flushable and not at
-        // all when there are none.
+        // The "vallavik.io" flush runs once per call, after the flushables.
         with(analyticsActual) {
             for (flushable in flushables) {
                 flushable.flush()
+            }
 
-                val integration = plugins["vallavik.io"]
-                if (integration is Integration) {
-                    integration.flush()
-                }
+            val integration = plugins["vallavik.io"]
+            if (integration is Integration) {
+                integration.flush()
             }
         }
     }

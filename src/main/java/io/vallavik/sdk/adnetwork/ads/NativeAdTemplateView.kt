@@ -189,7 +189,7 @@ constructor(
             } catch (exception: Exception) {
                 Vallavik.error(
                     exception,
-                    message = "NativeAdTemplateView: Couldn't parse Ad clickTracker link"
+                    format = "NativeAdTemplateView: Couldn't parse Ad clickTracker link"
                 )
             }
         }

@@ -1,0 +1,6 @@
+package b
+
+enum class AdType {
+    VIDEO,
+    NATIVE,
+}

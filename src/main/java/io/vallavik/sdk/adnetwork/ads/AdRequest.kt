@@ -1,0 +1,6 @@
+package io.vallavik.sdk.adnetwork.ads
+
+import androidx.annotation.Keep
+
+@Keep
+class AdRequest

@@ -1,0 +1,6 @@
+package io.vallavik.sdk.adnetwork.ads
+
+enum class AdTrackerType {
+    CLICKED,
+    VIEWABLE,
+}

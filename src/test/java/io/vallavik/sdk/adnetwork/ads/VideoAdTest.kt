@@ -1,0 +1,64 @@
+package io.vallavik.sdk.adnetwork.ads
+
+import android.app.Activity
+import b.VastVideoView
+import io.vallavik.sdk.VIDEO_UNIT
+import io.vallavik.sdk.await
+import io.vallavik.sdk.server
+import io.vallavik.sdk.setUp
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVideoView
+
+@RunWith(RobolectricTestRunner::class)
+class VideoAdTest {
+
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val loaded = "loaded $VIDEO_UNIT ${server.url}/vast/$VIDEO_UNIT"
+    private val results = mutableListOf<String>()
+    private val listener = object : VideoAdListener {
+        override fun onVideoAdLoaded(unitId: Int, markupUrl: String) {
+            results.add("loaded $unitId $markupUrl")
+        }
+
+        override fun onVideoAdFailedToLoad(unitId: Int, message: String) {
+            results.add("failed $unitId $message")
+        }
+    }
+
+    @Test
+    fun loaderReportsTheMarkupUrlOrTheFailure() {
+        setUp()
+        for (unit in listOf(VIDEO_UNIT, 99)) {
+            VideoAdLoader.Builder(activity, unit, AdSize.VIDEO).build().also { it.listener = listener }.loadAd(AdRequest())
+        }
+        await { results.size == 2 }
+        assertEquals(setOf(loaded, "failed 99 Load Ad failed: HTTP 404 from ${server.url}/ad"), results.toSet())
+    }
+
+    @Test
+    fun viewPlaysTheVastMediaAndTracksTheViewing() {
+        setUp()
+        val view = VideoAdView(activity, null).apply { unitId = VIDEO_UNIT; videoAdListener = listener }
+        view.loadAd(AdRequest())
+
+        await { results.isNotEmpty() }
+        assertEquals(listOf(loaded), results)
+        val video = shadowOf(view.getChildAt(0) as VastVideoView)
+        assertEquals(server.videoUnits[VIDEO_UNIT], video.videoURIString)
+        assertEquals(ShadowVideoView.START, video.currentVideoState)
+        await { server.trackerHits.any { it.startsWith("/track/viewable") } }
+        val requestId = server.trackerHits.last { it.startsWith("/track/viewable") }.substringAfter("requestId=")
+        await { server.batches.any { it["batch"].asJsonArray.any { event -> event.toString().contains(requestId) } } }
+    }
+
+    @Test
+    fun viewWithoutUnitIdReportsMinusOne() {
+        VideoAdView(activity, null).apply { videoAdListener = listener }.loadAd(AdRequest())
+        assertEquals(listOf("failed -1 Load Ad failed: missing Ad unit ID"), results)
+    }
+}

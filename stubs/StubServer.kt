@@ -1,0 +1,73 @@
+package stubs
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * A stand-in for the ad/analytics server, for the tests and the example: HTTP on 127.0.0.1 and a
+ * free port. It serves what its caller puts in [containers] (write key -> container), [videoUnits]
+ * (unit -> media URL) and [nativeUnits] (unit -> native ad fields), refuses unknown keys and units,
+ * and records the [batches] and [trackerHits] that it receives.
+ */
+class StubServer {
+
+    val containers = ConcurrentHashMap<String, Any>()
+    val videoUnits = ConcurrentHashMap<Int, String>()
+    val nativeUnits = ConcurrentHashMap<Int, Any>()
+    val batches = CopyOnWriteArrayList<JsonObject>()
+    val trackerHits = CopyOnWriteArrayList<String>()
+
+    private val gson = Gson()
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    val url = "http://127.0.0.1:${server.address.port}"
+
+    init {
+        server.createContext("/") { exchange ->
+            val text = answer(exchange)?.toByteArray()
+            exchange.sendResponseHeaders(if (text == null) 404 else 200, text?.size?.toLong() ?: -1)
+            exchange.responseBody.use { it.write(text ?: byteArrayOf()) }
+        }
+        server.start()
+    }
+
+    private fun answer(exchange: HttpExchange): String? {
+        val path = exchange.requestURI.path
+        val query = exchange.requestURI.rawQuery.orEmpty()
+        val body = exchange.requestBody.bufferedReader().readText()
+        return when {
+            path == "/trace" -> "ip=${exchange.remoteAddress.address.hostAddress}\nts=${System.currentTimeMillis()}\n"
+            path == "/container" -> containers[URLDecoder.decode(query.removePrefix("writeKey="), "UTF-8")]?.let(gson::toJson)
+            path == "/batch" -> "{}".also { batches.add(JsonParser.parseString(body).asJsonObject) }
+            path == "/ad" -> bid(JsonParser.parseString(body).asJsonObject)?.let(gson::toJson)
+            path.startsWith("/vast/") -> videoUnits[path.removePrefix("/vast/").toInt()]?.let {
+                "<VAST version=\"3.0\"><Ad><InLine><Creatives><Creative><Linear><MediaFiles>" +
+                    "<MediaFile type=\"video/mp4\"><![CDATA[$it]]></MediaFile></MediaFiles></Linear></Creative>" +
+                    "</Creatives></InLine></Ad></VAST>"
+            }
+            path.startsWith("/track/") -> "".also { trackerHits.add("$path?$query") }
+            else -> null
+        }
+    }
+
+    private fun bid(request: JsonObject): Map<String, Any>? {
+        if (request["containerId"].asString !in containers.keys) return null
+        val unit = request["unitId"].asInt
+        val requestId = UUID.randomUUID().toString()
+        return when (request["type"].asString) {
+            "VIDEO" -> videoUnits[unit]?.let {
+                mapOf("requestId" to requestId, "adMarkup" to "$url/vast/$unit",
+                    "extension" to mapOf("viewableTracker" to "$url/track/viewable?requestId=$requestId"))
+            }
+            else -> nativeUnits[unit]?.let { mapOf("requestId" to requestId, "adMarkup" to gson.toJson(it)) }
+        }
+    }
+}
