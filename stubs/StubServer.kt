@@ -13,10 +13,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * A stand-in for the ad/analytics server, for the tests and the example: HTTP on 127.0.0.1 and a
- * free port. It serves what its caller puts in [containers] (write key -> container), [videoUnits]
- * (unit -> media URL) and [nativeUnits] (unit -> native ad fields), refuses unknown keys and units,
- * and records the [batches] and [trackerHits] that it receives.
+ * Stand-in of the ad/analytics server on 127.0.0.1: serves what its caller puts in, refuses unknown
+ * write keys and units, and records the [batches] and [trackerHits] it receives.
  */
 class StubServer {
 
@@ -49,9 +47,8 @@ class StubServer {
             path == "/batch" -> "{}".also { batches.add(JsonParser.parseString(body).asJsonObject) }
             path == "/ad" -> bid(JsonParser.parseString(body).asJsonObject)?.let(gson::toJson)
             path.startsWith("/vast/") -> videoUnits[path.removePrefix("/vast/").toInt()]?.let {
-                "<VAST version=\"3.0\"><Ad><InLine><Creatives><Creative><Linear><MediaFiles>" +
-                    "<MediaFile type=\"video/mp4\"><![CDATA[$it]]></MediaFile></MediaFiles></Linear></Creative>" +
-                    "</Creatives></InLine></Ad></VAST>"
+                "<VAST><Ad><InLine><Creatives><Creative><Linear><MediaFiles><MediaFile><![CDATA[$it]]></MediaFile>" +
+                    "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>"
             }
             path.startsWith("/track/") -> "".also { trackerHits.add("$path?$query") }
             else -> null

@@ -1,6 +1,3 @@
 package b
 
-enum class AdType {
-    VIDEO,
-    NATIVE,
-}
+enum class AdType { VIDEO, NATIVE }

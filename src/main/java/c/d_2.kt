@@ -7,9 +7,7 @@ import io.vallavik.sdk.adnetwork.models.container.Container
 import io.vallavik.sdk.internal.Http
 import java.net.URLEncoder
 
-/**
- * Reads the trace and the container, synchronously, from the server of setup's environment.
- */
+/** Reads the trace and the container, synchronously, from the server of setup's environment. */
 class d_2 private constructor(private val context: Context) {
 
     class Result<T>(val data: T?, private val failure: Throwable? = null) {

@@ -3,6 +3,7 @@ package e
 import android.app.Application
 import android.content.Context
 import android.os.Build
+import android.provider.Settings
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import io.vallavik.sdk.Vallavik
 import io.vallavik.sdk.analytics.Traits
@@ -14,10 +15,7 @@ import kotlin.concurrent.thread
  */
 class e_2 private constructor() : ConcurrentHashMap<String, Any>() {
 
-    fun putValue(key: String, value: Any): e_2 {
-        put(key, value)
-        return this
-    }
+    fun putValue(key: String, value: Any): e_2 = apply { put(key, value) }
 
     /**
      * Off the main thread; without Google Play services the failure is logged and the id stays unset.
@@ -25,11 +23,8 @@ class e_2 private constructor() : ConcurrentHashMap<String, Any>() {
     fun attachAdvertisingId(context: Context) {
         thread {
             try {
-                val info = AdvertisingIdClient.getAdvertisingIdInfo(context)
-                @Suppress("UNCHECKED_CAST")
-                val device = get("device") as Map<String, Any?>
-                putValue("device", device + mapOf("advertisingId" to info.id,
-                    "adTrackingEnabled" to !info.isLimitAdTrackingEnabled))
+                val id = AdvertisingIdClient.getAdvertisingIdInfo(context).id
+                putValue("device", get("device") as Map<String, Any?> + ("advertisingId" to id))
             } catch (exception: Exception) {
                 Vallavik.error(exception, "AnalyticsContext: couldn't get the advertising id")
             }
@@ -39,16 +34,12 @@ class e_2 private constructor() : ConcurrentHashMap<String, Any>() {
     companion object {
 
         fun create(application: Application, traits: Traits, collectDeviceId: Boolean): e_2 {
-            val packageInfo = application.packageManager.getPackageInfo(application.packageName, 0)
-            val device = mutableMapOf<String, Any?>("manufacturer" to Build.MANUFACTURER, "model" to Build.MODEL)
-            if (collectDeviceId) {
-                device["id"] = android.provider.Settings.Secure.getString(application.contentResolver,
-                    android.provider.Settings.Secure.ANDROID_ID)
-            }
+            val deviceId = Settings.Secure.getString(application.contentResolver, Settings.Secure.ANDROID_ID)
+            val version = application.packageManager.getPackageInfo(application.packageName, 0).versionName
             return e_2()
-                .putValue("app", mapOf("namespace" to application.packageName,
-                    "version" to packageInfo.versionName, "build" to packageInfo.longVersionCode))
-                .putValue("device", device)
+                .putValue("app", mapOf("namespace" to application.packageName, "version" to version))
+                .putValue("device", mapOf("manufacturer" to Build.MANUFACTURER, "model" to Build.MODEL,
+                    "id" to deviceId.takeIf { collectDeviceId }))
                 .putValue("os", mapOf("name" to "Android", "version" to Build.VERSION.RELEASE))
                 .putValue("traits", traits)
         }

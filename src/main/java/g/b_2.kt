@@ -29,11 +29,8 @@ class b_2(
 
     val plugins: Map<String, Plugin> = factories.associate { it.key to it.create(this) }
 
-    fun track(event: String, properties: Properties?, options: Options?) {
-        send(options, mapOf("type" to "track", "event" to event, "properties" to (properties ?: Properties()))) {
-            track(it)
-        }
-    }
+    fun track(event: String, properties: Properties?, options: Options?) =
+        send(options, mapOf("type" to "track", "event" to event, "properties" to properties)) { track(it) }
 
     fun identify(userId: String, traits: Traits?, options: Options?) {
         val stored = traitsCache.get()!!
@@ -44,11 +41,8 @@ class b_2(
         send(options, mapOf("type" to "identify", "traits" to stored)) { identify(it) }
     }
 
-    fun screen(name: String, properties: Properties?) {
-        send(null, mapOf("type" to "screen", "name" to name, "properties" to (properties ?: Properties()))) {
-            screen(it)
-        }
-    }
+    fun screen(name: String, properties: Properties?) =
+        send(null, mapOf("type" to "screen", "name" to name, "properties" to properties)) { screen(it) }
 
     private fun send(options: Options?, fields: Map<String, Any?>, deliver: Plugin.(Map<String, Any?>) -> Unit) {
         val traits = traitsCache.get()!!

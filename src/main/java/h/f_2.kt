@@ -1,8 +1,6 @@
 package h
 
-/**
- * Holds the one [T] that [creator] makes from the first argument that [getInstance] gets.
- */
+/** Holds the one [T] that [creator] makes from the first argument that [getInstance] gets. */
 open class f_2<T, A>(private val creator: (A) -> T) {
 
     @Volatile

@@ -70,7 +70,6 @@ class Vallavik (private val context: Context) {
         }
 
         val traitsCache = Traits.Cache(application, writeKey)
-        // Stored traits are kept, so an identified user stays identified across setups.
         if (!traitsCache.isSet() || traitsCache.get() == null) {
             traitsCache.set(Traits.create())
         }
@@ -168,7 +167,6 @@ class Vallavik (private val context: Context) {
 
     fun performFlush() {
 
-        // The "vallavik.io" flush runs once per call, after the flushables.
         with(analyticsActual) {
             for (flushable in flushables) {
                 flushable.flush()

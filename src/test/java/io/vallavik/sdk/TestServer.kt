@@ -18,7 +18,7 @@ val INVENTORIES = listOf(Inventory(VIDEO_UNIT, "video", AdType.VIDEO), Inventory
 /** One stub for the test JVM, as Vallavik and its controllers are singletons. */
 val server: StubServer by lazy {
     StubServer().apply {
-        containers["key"] = mapOf("inventories" to INVENTORIES, "capping" to mapOf("perHour" to 3))
+        containers["key"] = mapOf("inventories" to INVENTORIES)
         videoUnits[VIDEO_UNIT] = "$url/media/ad.mp4"
         nativeUnits[NATIVE_UNIT] = mapOf("title" to "Title", "description" to "Text", "sponsored" to "Sponsor",
             "ctaDescription" to "Install", "iconUrl" to "$url/icon.png", "mainImageUrl" to "$url/main.png",

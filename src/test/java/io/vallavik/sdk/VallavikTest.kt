@@ -35,14 +35,10 @@ class VallavikTest {
         Vallavik.screen(context, "Home")
 
         val batch = flush()
-        assertEquals("key", batch["writeKey"].asString)
         val (track, identify, screen) = batch["batch"].asJsonArray.map { it.asJsonObject }
-        assertEquals(3, track["properties"].asJsonObject["price"].asInt)
-        assertEquals("Purchased", track["event"].asString)
-        assertEquals("pro", identify["traits"].asJsonObject["plan"].asString)
-        assertEquals("Home", screen["name"].asString)
-        assertEquals("user-1", screen["userId"].asString)
-        assertEquals("127.0.0.1", screen["context"].asJsonObject["ip"].asString)
+        assertEquals(listOf("key", "Purchased", "3", "pro", "Home", "user-1", "127.0.0.1"), listOf(batch["writeKey"],
+            track["event"], track["properties"].asJsonObject["price"], identify["traits"].asJsonObject["plan"],
+            screen["name"], screen["userId"], screen["context"].asJsonObject["ip"]).map { it.asString })
     }
 
     @Test

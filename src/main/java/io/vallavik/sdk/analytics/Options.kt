@@ -2,9 +2,7 @@ package io.vallavik.sdk.analytics
 
 import androidx.annotation.Keep
 
-/**
- * A plugin whose key is set to false is left out.
- */
+/** A plugin whose key is set to false is left out. */
 @Keep
 class Options {
 

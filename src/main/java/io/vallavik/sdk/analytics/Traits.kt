@@ -6,9 +6,7 @@ import androidx.annotation.Keep
 import io.vallavik.sdk.internal.Http
 import java.util.UUID
 
-/**
- * "anonymousId", "userId" once identified, and the traits that identify was given.
- */
+/** "anonymousId", "userId" once identified, and the traits that identify was given. */
 @Keep
 class Traits : LinkedHashMap<String, Any?>() {
 

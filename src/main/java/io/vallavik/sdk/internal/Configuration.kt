@@ -2,9 +2,7 @@ package io.vallavik.sdk.internal
 
 import androidx.annotation.Keep
 
-/**
- * The analytics write key, the server's endpoints and, if the ad network has its own, its key.
- */
+/** The analytics write key, the server's endpoints and, if the ad network has its own, its key. */
 @Keep
 class Configuration(
     val writeKey: String,

@@ -9,11 +9,7 @@ import java.time.Instant
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-/**
- * Records ad events once started, and every [INTERVAL_SECONDS] s sends them in one batch, as the
- * "vallavik.io" Integration sends, with the write key and the analytics context. A new start
- * replaces the last one.
- */
+/** Once started, records ad events and sends them in a batch every [INTERVAL_SECONDS] s. */
 class b_2 private constructor() {
 
     @Volatile

@@ -3,6 +3,4 @@ package io.vallavik.sdk.adnetwork.ads
 import androidx.annotation.Keep
 
 @Keep
-enum class AdSize {
-    VIDEO,
-}
+enum class AdSize { VIDEO }

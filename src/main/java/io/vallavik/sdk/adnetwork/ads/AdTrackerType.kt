@@ -1,6 +1,3 @@
 package io.vallavik.sdk.adnetwork.ads
 
-enum class AdTrackerType {
-    CLICKED,
-    VIEWABLE,
-}
+enum class AdTrackerType { CLICKED, VIEWABLE }

@@ -13,9 +13,7 @@ import io.vallavik.sdk.internal.b_2 as BatchController
 import java.io.IOException
 import java.util.concurrent.Executors
 
-/**
- * Requests ads and markup off the main thread and answers each callback on it.
- */
+/** Requests ads and markup off the main thread and answers each callback on it. */
 class AdViewController private constructor(private val context: Context) {
 
     private val executor = Executors.newCachedThreadPool()
@@ -27,7 +25,7 @@ class AdViewController private constructor(private val context: Context) {
     fun loadAd(adUnitID: Int, adSize: AdSize?, adType: AdType, adRequest: AdRequest, callback: (AdResponse) -> Unit) {
         respond(callback) {
             val vallavik = Vallavik.with(context)
-            val container = vallavik.adNetworkContainer ?: throw IllegalStateException("Vallavik isn't set up")
+            val container = vallavik.adNetworkContainer ?: error("Vallavik isn't set up")
             val request = mapOf("containerId" to container.containerId, "unitId" to adUnitID,
                 "size" to adSize, "type" to adType)
             Http.gson.fromJson(Http.request(vallavik.environment.adEndpoint, request), Bid::class.java)

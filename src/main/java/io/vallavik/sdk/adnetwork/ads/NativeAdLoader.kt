@@ -7,10 +7,7 @@ import c.AdResponse
 import io.vallavik.sdk.adnetwork.models.bid.Bid
 import io.vallavik.sdk.internal.Http
 
-/**
- * Loads a native ad for a unit and hands it, or null when the load fails, to a
- * [NativeAdTemplateView].
- */
+/** Hands a native ad of the unit, or null when the load fails, to a [NativeAdTemplateView]. */
 @Keep
 class NativeAdLoader(context: Context, private val adUnitID: Int) {
 

@@ -2,7 +2,6 @@ package io.vallavik.sdk.adnetwork.common
 
 import android.content.Context
 import android.graphics.Canvas
-import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
@@ -23,23 +22,14 @@ class LoadingFrameLayout @JvmOverloads constructor(
     var stoppedShimmerBecauseVisibility = false
 
     init {
-        setWillNotDraw(false)
-        shimmerDrawable.callback = this
+        foreground = shimmerDrawable
     }
 
-    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
-        super.onSizeChanged(w, h, oldw, oldh)
-        shimmerDrawable.setBounds(0, 0, w, h)
-    }
-
-    override fun dispatchDraw(canvas: Canvas) {
-        super.dispatchDraw(canvas)
+    override fun onDrawForeground(canvas: Canvas) {
         if (showShimmer) {
-            shimmerDrawable.draw(canvas)
+            super.onDrawForeground(canvas)
         }
     }
-
-    override fun verifyDrawable(who: Drawable): Boolean = super.verifyDrawable(who) || who === shimmerDrawable
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()

@@ -52,17 +52,16 @@ class NativeAdTemplateViewTest {
         view.findViewById<View>(R.id.ant_layout_container).performClick()
         view.setOnAdClickListener(null)
         view.findViewById<View>(R.id.ant_layout_container).performClick()
-        assertEquals(listOf(Uri.parse("https://example.com/app")), clicked)
         val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW to "https://example.com/app", intent.action to intent.dataString)
-        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertEquals(listOf("https://example.com/app", Intent.ACTION_VIEW, "https://example.com/app", null),
+            listOf(clicked.single().toString(), intent.action, intent.dataString, shadowOf(activity).nextStartedActivity))
         await { server.trackerHits.count { it.startsWith("/track/click") } >= 2 }
     }
 
     @Test
     fun aFailedLoadShowsTheErrorView() {
         val view = loaded(99)
-        await { view.findViewById<View>(R.id.ant_error).visibility == View.VISIBLE }
-        assertEquals(View.GONE, view.findViewById<View>(R.id.ant_container).visibility)
+        await { view.findViewById<View>(R.id.ant_container).visibility == View.GONE }
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.ant_error).visibility)
     }
 }

@@ -21,13 +21,9 @@ class VideoAdTest {
     private val loaded = "loaded $VIDEO_UNIT ${server.url}/vast/$VIDEO_UNIT"
     private val results = mutableListOf<String>()
     private val listener = object : VideoAdListener {
-        override fun onVideoAdLoaded(unitId: Int, markupUrl: String) {
-            results.add("loaded $unitId $markupUrl")
-        }
+        override fun onVideoAdLoaded(unitId: Int, markupUrl: String) = results.plusAssign("loaded $unitId $markupUrl")
 
-        override fun onVideoAdFailedToLoad(unitId: Int, message: String) {
-            results.add("failed $unitId $message")
-        }
+        override fun onVideoAdFailedToLoad(unitId: Int, message: String) = results.plusAssign("failed $unitId $message")
     }
 
     @Test
@@ -47,10 +43,9 @@ class VideoAdTest {
         view.loadAd(AdRequest())
 
         await { results.isNotEmpty() }
-        assertEquals(listOf(loaded), results)
         val video = shadowOf(view.getChildAt(0) as VastVideoView)
-        assertEquals(server.videoUnits[VIDEO_UNIT], video.videoURIString)
-        assertEquals(ShadowVideoView.START, video.currentVideoState)
+        assertEquals(listOf(loaded, server.videoUnits[VIDEO_UNIT], ShadowVideoView.START),
+            results + video.videoURIString + video.currentVideoState)
         await { server.trackerHits.any { it.startsWith("/track/viewable") } }
         val requestId = server.trackerHits.last { it.startsWith("/track/viewable") }.substringAfter("requestId=")
         await { server.batches.any { it["batch"].asJsonArray.any { event -> event.toString().contains(requestId) } } }
