@@ -31,6 +31,7 @@ class ExampleActivity : Activity(), VideoAdListener {
             Vallavik.identify(this, "user-1", Traits().apply { put("plan", "free") })
             Vallavik.screen(this, "Example")
             Vallavik.performFlush(this)
+            println("track, identify, screen, performFlush: sent")
             runOnUiThread { showAds(units[AdType.VIDEO]!!, units[AdType.NATIVE]!!) }
         }
     }
