@@ -46,7 +46,7 @@ class StubServer {
             path == "/container" -> containers[URLDecoder.decode(query.removePrefix("writeKey="), "UTF-8")]?.let(gson::toJson)
             path == "/batch" -> "{}".also { batches.add(JsonParser.parseString(body).asJsonObject) }
             path == "/ad" -> bid(JsonParser.parseString(body).asJsonObject)?.let(gson::toJson)
-            path.startsWith("/vast/") -> videoUnits[path.removePrefix("/vast/").toInt()]?.let {
+            path.startsWith("/vast/") -> videoUnits[path.removePrefix("/vast/").toInt()]?.takeIf(String::isNotEmpty)?.let {
                 "<VAST><Ad><InLine><Creatives><Creative><Linear><MediaFiles><MediaFile><![CDATA[$it]]></MediaFile>" +
                     "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>"
             }
@@ -62,7 +62,7 @@ class StubServer {
         return when (request["type"].asString) {
             "VIDEO" -> videoUnits[unit]?.let {
                 mapOf("requestId" to requestId, "adMarkup" to "$url/vast/$unit",
-                    "extension" to mapOf("viewableTracker" to "$url/track/viewable?requestId=$requestId"))
+                    "extension" to mapOf("viewableTracker" to "$url/track/viewable/$unit?requestId=$requestId"))
             }
             else -> nativeUnits[unit]?.let { mapOf("requestId" to requestId, "adMarkup" to gson.toJson(it)) }
         }

@@ -26,14 +26,12 @@ val server: StubServer by lazy {
     }
 }
 
-/** Setup as an app runs it, once the install has granted INTERNET. */
 fun setUp(writeKey: String = "key") = runBlocking {
     val application = RuntimeEnvironment.getApplication()
     shadowOf(application).grantPermissions(Manifest.permission.INTERNET)
     Vallavik.setup(application, Configuration(writeKey, Configuration.Environment(server.url)))
 }
 
-/** Runs the main looper, and its clock, until [condition] holds. */
 fun await(condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 15_000
     while (!condition()) {

@@ -50,7 +50,6 @@ class VallavikTest {
         assertEquals("user-2", flush()["batch"].asJsonArray.last().asJsonObject["userId"].asString)
     }
 
-    /** The analytics batch that the stub receives after a flush, beside the ad events' batches. */
     private fun flush(): JsonObject {
         val analytics = { batch: JsonObject -> "adEvent" !in batch["batch"].toString() }
         val received = server.batches.size

@@ -118,6 +118,7 @@ constructor(
         // A missing sponsor hides the view.
         nativeAd.sponsored?.let {
             sponsor.text = it
+            sponsor.visibility = View.VISIBLE
         } ?: run {
             sponsor.visibility = View.GONE
         }

@@ -86,6 +86,9 @@ class VideoAdView @JvmOverloads constructor(
                             // The video view is attached before the listener is told the ad
                             // loaded.
                             videoAdListener?.onVideoAdLoaded(unitId!!, bid.adMarkup!!)
+                            bid.extension?.viewableTracker?.let {
+                                adController.trackEvent(it, bid.requestId, AdTrackerType.VIEWABLE)
+                            }
                         }
 
                         is AdResponse.Failure -> {
@@ -107,17 +110,11 @@ class VideoAdView @JvmOverloads constructor(
                 unitId!!, "Load Ad failed: AdMarkup is not available"
             )
         }
-        // The viewable tracker fires for every bid, including invalid or missing markup. It fires
-        // before the markup fetch completes.
-        bid.extension?.viewableTracker?.let {
-            adController.trackEvent(it, bid.requestId, AdTrackerType.VIEWABLE)
-        }
-
     }
 
     private fun attachVideoContent(vastTagContent: String) {
         val videoView = VastVideoView(context, vastTagContent)
-        // Each successful load adds another child, and earlier children are left in place.
+        removeAllViews()
         addView(videoView)
     }
 

@@ -39,15 +39,21 @@ class VideoAdTest {
     @Test
     fun viewPlaysTheVastMediaAndTracksTheViewing() {
         setUp()
-        val view = VideoAdView(activity, null).apply { unitId = VIDEO_UNIT; videoAdListener = listener }
+        server.videoUnits[3] = ""
+        val view = VideoAdView(activity, null).apply { unitId = 3; videoAdListener = listener }
         view.loadAd(AdRequest())
-
         await { results.isNotEmpty() }
+        view.unitId = VIDEO_UNIT
+        repeat(2) { view.loadAd(AdRequest()) }
+
+        await { results.size == 3 }
         val video = shadowOf(view.getChildAt(0) as VastVideoView)
-        assertEquals(listOf(loaded, server.videoUnits[VIDEO_UNIT], ShadowVideoView.START),
-            results + video.videoURIString + video.currentVideoState)
-        await { server.trackerHits.any { it.startsWith("/track/viewable") } }
-        val requestId = server.trackerHits.last { it.startsWith("/track/viewable") }.substringAfter("requestId=")
+        assertEquals(listOf("failed 3 Load Ad failed: HTTP 404 from ${server.url}/vast/3", loaded, loaded, 1,
+            server.videoUnits[VIDEO_UNIT], ShadowVideoView.START),
+            results + view.childCount + video.videoURIString + video.currentVideoState)
+        await { server.trackerHits.count { it.startsWith("/track/viewable/$VIDEO_UNIT") } == 2 }
+        assertEquals(2, server.trackerHits.count { it.startsWith("/track/viewable/") })
+        val requestId = server.trackerHits.last().substringAfter("requestId=")
         await { server.batches.any { it["batch"].asJsonArray.any { event -> event.toString().contains(requestId) } } }
     }
 
