@@ -118,7 +118,7 @@ class Vallavik (private val context: Context) {
         val adNetworkSession = AdNetworkSession(context, writeKey, environment)
         // The session is stored before the container request, so after a failed request
         // getAdNetworkInventories returns an empty list instead of skipping it.
-        this@Vallavik.adNetwork = adNetworkSession
+        adNetwork = adNetworkSession
         // This reads analytics directly, so initAnalytics must have run first; setup keeps that
         // order.
         val analyticsContext = analytics.analyticsContext
@@ -200,7 +200,7 @@ class Vallavik (private val context: Context) {
             val releaseWriteKey: String = configuration.writeKey
             // An empty key throws here, after the environment has already been stored.
             if (releaseWriteKey.isEmpty()) {
-                throw java.lang.IllegalStateException("Couldn't start VallavikSDK without writeKey." +
+                throw IllegalStateException("Couldn't start VallavikSDK without writeKey." +
                         "Please make sure vallavik_write_key is not empty in your string resource")
             }
 
@@ -221,15 +221,15 @@ class Vallavik (private val context: Context) {
         }
 
         fun track(context: Context, event: String, properties: Properties? = null, options: Options? = null) {
-            return with(context).track(event, properties, options);
+            return with(context).track(event, properties, options)
         }
 
         fun identify(context: Context, userId: String, traits: Traits? = null, options: Options? = null) {
-            return with(context).identify(userId, traits, options);
+            return with(context).identify(userId, traits, options)
         }
 
         fun screen(context: Context, name: String, properties: Properties? = null) {
-            return with(context).screen(name, properties);
+            return with(context).screen(name, properties)
         }
 
         fun performFlush(context: Context) {
