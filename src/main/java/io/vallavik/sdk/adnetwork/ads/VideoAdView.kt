@@ -78,14 +78,14 @@ class VideoAdView @JvmOverloads constructor(
         if (bid.adMarkup != null) {
             if (URLUtil.isValidUrl(bid.adMarkup)) {
                 adController.fetchAdMarkup(
-                    bid.adMarkup!!
+                    bid.adMarkup
                 ) {
                     when (it) {
                         is AdResponse.Success -> {
                             attachVideoContent(it.value as String)
                             // The video view is attached before the listener is told the ad
                             // loaded.
-                            videoAdListener?.onVideoAdLoaded(unitId!!, bid.adMarkup!!)
+                            videoAdListener?.onVideoAdLoaded(unitId!!, bid.adMarkup)
                             bid.extension?.viewableTracker?.let {
                                 adController.trackEvent(it, bid.requestId, AdTrackerType.VIEWABLE)
                             }
