@@ -97,7 +97,7 @@ constructor(
 
     // A null ad shows the error view and leaves the shimmer state alone. The shimmer restarts only
     // when the container was not already visible.
-    private fun bindingView(nativeAd: NativeAd?) {
+    private fun bindView(nativeAd: NativeAd?) {
         if (nativeAd == null) {
             container.visibility = View.GONE
             error.visibility = View.VISIBLE
@@ -199,8 +199,6 @@ constructor(
     private fun stopLoading() {
         mainLayout.stoppedShimmerBecauseVisibility = false
         mainLayout.shimmerDrawable.stopShimmer()
-        mainLayout.stoppedShimmerBecauseVisibility = false
-        mainLayout.shimmerDrawable.stopShimmer()
         mainLayout.showShimmer = false
         mainLayout.invalidate()
     }
@@ -217,7 +215,7 @@ constructor(
     internal fun setNativeAd(nativeAd: NativeAd?) {
         // Binds the ad on the main thread after a 2 second delay
         Handler(Looper.getMainLooper()).postDelayed({
-            bindingView(nativeAd)
+            bindView(nativeAd)
 
             val requestId = nativeAd?.requestId
             nativeAd?.link?.let { link ->
