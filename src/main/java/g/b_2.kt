@@ -45,7 +45,7 @@ class b_2(
         send(null, mapOf("type" to "screen", "name" to name, "properties" to properties)) { screen(it) }
 
     private fun send(options: Options?, fields: Map<String, Any?>, deliver: Plugin.(Map<String, Any?>) -> Unit) {
-        val traits = traitsCache.get()!!
+        val traits = analyticsContext["traits"] as Traits
         val payload = fields + mapOf(
             "userId" to traits.userId,
             "anonymousId" to traits.anonymousId,
